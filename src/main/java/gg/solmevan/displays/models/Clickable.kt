@@ -1,0 +1,8 @@
+/*
+ * Adds a mutable, nullable click command on top of BiteEntity.
+ */
+package gg.solmevan.displays.models
+
+interface Clickable : BiteEntity {
+    var command: ClickCommand?
+}
