@@ -128,7 +128,7 @@ abstract class SubCommand(
     /**
      * Sorted by type and then by number within a type, so suggestions come out grouped.
      */
-    protected fun entityIds(): List<String> = EntityManager.all.sortedWith(compareBy(BiteEntity::type, BiteEntity::number)).map { it.displayId }
+    protected fun entityIds(): List<String> = EntityManager.getAll().sortedWith(compareBy(BiteEntity::type, BiteEntity::number)).map { it.displayId }
 
     /**
      * With exact false, coordinates are block values, so x 12.7 shows "12" and -0.5 shows "-1".

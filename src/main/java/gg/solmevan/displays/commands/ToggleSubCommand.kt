@@ -13,13 +13,13 @@ import org.bukkit.entity.Player
 class ToggleSubCommand<T : BiteEntity>(
     name: String,
     type: BiteType,
-    private val set: T.(Boolean) -> Unit
+    private val set: (T, Boolean) -> Unit
 ) : EditSubCommand<T>(name, type) {
     override fun edit(player: Player, entity: T, label: String, args: List<String>) {
         // A null result ends the command with the entity unchanged.
         val value = parseToggle(player, label, args) ?: return
 
-        entity.set(value)
+        set(entity, value)
         EntityManager.updateEntity(entity)
         success(player, if (value) "$name-on" else "$name-off")
     }

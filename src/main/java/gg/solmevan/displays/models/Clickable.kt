@@ -3,6 +3,6 @@
  */
 package gg.solmevan.displays.models
 
-interface Clickable : BiteEntity {
+sealed interface Clickable : BiteEntity {
     var command: ClickCommand?
 }

@@ -182,7 +182,7 @@ object EntityDatabase {
     private fun snapshot(): List<SerializedEntity> {
         // Entities whose toSerialized gives null, such as those without a loaded world or of an
         // unmapped subtype, are left out. The held records are appended after the live ones.
-        return EntityManager.all.mapNotNull { it.toSerialized() } + held
+        return EntityManager.getAll().mapNotNull { it.toSerialized() } + held
     }
 
     /** Writes a temporary file first and moves it over, so a failed write never leaves a half-written `entities.json`. */

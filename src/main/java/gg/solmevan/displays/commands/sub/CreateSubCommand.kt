@@ -28,7 +28,7 @@ class CreateSubCommand : SubCommand("create", "bitedisplays.use") {
      * Hidden unless the sender has the base permission and can use at least one entity type.
      */
     override fun isAvailableTo(sender: CommandSender): Boolean =
-        super.isAvailableTo(sender) && BiteType.entries.any { sender.canUse(it) }
+        super.isAvailableTo(sender) && BiteType.entries.any { canUse(sender, it) }
 
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         sender as Player
@@ -36,7 +36,7 @@ class CreateSubCommand : SubCommand("create", "bitedisplays.use") {
         val key = args.firstOrNull()?.lowercase() ?: return sendUsage(sender, label)
         val type = BiteType.entries.firstOrNull { it.key == key } ?: return sendUsage(sender, label)
 
-        if (!sender.checkType(type)) return
+        if (!checkType(sender, type)) return
 
         // Joins the rest of the arguments; blank or missing text becomes null, so a text display
         // without text gets the create-text usage instead.
@@ -55,13 +55,13 @@ class CreateSubCommand : SubCommand("create", "bitedisplays.use") {
             } ?: return sendUsage(sender, label, "create-text")
             BiteType.ITEM -> {
                 if (hand.type.isAir) return error(sender, "no-item")
-                BiteItem(id, number, location, hand.clone(), name = rest)
+                BiteItem(id, number, location, hand.clone(), nameText = rest)
             }
             BiteType.BLOCK -> {
                 // Blocks need a held item whose material is a placeable block; air fails both
                 // checks.
                 if (hand.type.isAir || !hand.type.isBlock) return error(sender, "no-block")
-                BiteBlock(id, number, location, hand.clone(), name = rest)
+                BiteBlock(id, number, location, hand.clone(), nameText = rest)
             }
         }
 
@@ -80,7 +80,7 @@ class CreateSubCommand : SubCommand("create", "bitedisplays.use") {
         if (args.size == 1) {
             return matching(
                 current,
-                BiteType.entries.filter { sender.canUse(it) }.map { it.key },
+                BiteType.entries.filter { canUse(sender, it) }.map { it.key },
             )
         }
 

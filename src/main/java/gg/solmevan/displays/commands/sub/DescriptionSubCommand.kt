@@ -11,7 +11,7 @@ import gg.solmevan.displays.models.BiteNpc
 import gg.solmevan.displays.models.BiteType
 import org.bukkit.entity.Player
 
-class DescriptionSubCommand : EditSubCommand<BiteNpc>("desc", arrayOf(BiteType.NPC)) {
+class DescriptionSubCommand : EditSubCommand<BiteNpc>("desc", BiteType.NPC) {
 
     override fun edit(player: Player, entity: BiteNpc, label: String, args: List<String>) {
         // Arguments are joined with single spaces, and an empty or all-whitespace result becomes

@@ -10,7 +10,7 @@ import gg.solmevan.displays.models.BiteNpc
 import gg.solmevan.displays.models.BiteType
 import org.bukkit.entity.Player
 
-class EquipmentSubCommand : EditSubCommand<BiteNpc>("equipment", arrayOf(BiteType.NPC)) {
+class EquipmentSubCommand : EditSubCommand<BiteNpc>("equipment", BiteType.NPC) {
 
     override fun edit(player: Player, entity: BiteNpc, label: String, args: List<String>) =
         EquipmentGui.open(player, entity)

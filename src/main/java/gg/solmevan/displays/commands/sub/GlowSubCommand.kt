@@ -42,6 +42,7 @@ class GlowSubCommand : EditSubCommand<BiteEntity>(
         when (entity) {
             is BiteNpc -> entity.glowColor = color
             is BiteDisplay -> entity.glowColor = color
+            else -> Unit
         }
         EntityManager.updateEntity(entity)
 

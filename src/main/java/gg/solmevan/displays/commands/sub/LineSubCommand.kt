@@ -11,7 +11,7 @@ import gg.solmevan.displays.models.BiteText
 import gg.solmevan.displays.models.BiteType
 import org.bukkit.entity.Player
 
-abstract class LineSubCommand(name: String) : EditSubCommand<BiteText>(name, arrayOf(BiteType.TEXT)) {
+abstract class LineSubCommand(name: String) : EditSubCommand<BiteText>(name, BiteType.TEXT) {
 
     protected fun lineIndex(player: Player, text: BiteText, input: String): Int? {
         val line = input.toIntOrNull()

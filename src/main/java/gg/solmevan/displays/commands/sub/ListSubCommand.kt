@@ -75,7 +75,7 @@ class ListSubCommand : SubCommand("list", "bitedisplays.manage", false) {
             requested
         } else 1
 
-        FormatManager.send(sender, ConfigManager.getMessage("info.list-header"), parsePlaceholders = true,
+        FormatManager.send(sender, ConfigManager.getMessage("info.list-header"), usePrefix = true,
             Placeholder.unparsed("count", entities.size.toString()))
 
         // min clamps the last page, so page 3 of 25 entities shows indices 20 to 24.
@@ -90,7 +90,7 @@ class ListSubCommand : SubCommand("list", "bitedisplays.manage", false) {
                 sendWithButtons(sender, "info.list-entry", mapOf("select" to select), extra)
             } else {
                 // The console gets an empty select slot, since it has no clickable text.
-                FormatManager.send(sender, ConfigManager.getMessage("info.list-entry"), parsePlaceholders = false,
+                FormatManager.send(sender, ConfigManager.getMessage("info.list-entry"), usePrefix = false,
                     Placeholder.unparsed("select", ""), *extra)
             }
         }
@@ -123,7 +123,7 @@ class ListSubCommand : SubCommand("list", "bitedisplays.manage", false) {
         )
 
         if (sender !is Player) {
-            FormatManager.send(sender, ConfigManager.getMessage("info.list-page"), parsePlaceholders = false,
+            FormatManager.send(sender, ConfigManager.getMessage("info.list-page"), usePrefix = false,
                 Placeholder.unparsed("previous", ""),
                 Placeholder.unparsed("next", ""),
                 *pagePlaceholders)

@@ -21,6 +21,7 @@ internal class NameSubCommand : EditSubCommand<BiteEntity>("name", BiteType.NPC,
         when (entity) {
             is BiteNpc -> entity.name = name
             is BiteDisplay -> entity.nameText = name
+            else -> Unit
         }
         // The model is changed first and then handed to updateEntity, so the change reaches the
         // entity in the world.

@@ -26,6 +26,7 @@ class SizeSubCommand : EditSubCommand<BiteEntity>("size", *BiteType.entries.toTy
         when (entity) {
             is BiteDisplay -> entity.scale = size
             is BiteText -> entity.scale = size
+            else -> Unit
         }
         EntityManager.updateEntity(entity)
         // Only the x component is shown to the player as the reported size.

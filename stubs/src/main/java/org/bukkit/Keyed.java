@@ -1,0 +1,6 @@
+/* Stand-in for the Paper/Spigot server API: something named by a namespaced key. */
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

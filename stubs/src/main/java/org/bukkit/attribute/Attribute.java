@@ -1,0 +1,6 @@
+/* Stand-in for the Paper/Spigot server API: entity attributes. */
+package org.bukkit.attribute;
+
+public enum Attribute {
+    SCALE
+}

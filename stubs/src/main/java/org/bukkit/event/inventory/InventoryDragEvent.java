@@ -1,0 +1,29 @@
+/* Stand-in for the Paper/Spigot server API: a player drags items over slots of an open inventory. */
+package org.bukkit.event.inventory;
+
+import java.util.Set;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class InventoryDragEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final InventoryView view;
+    private final HumanEntity whoClicked;
+    private final Set<Integer> rawSlots;
+
+    public InventoryDragEvent(InventoryView view, HumanEntity whoClicked, Set<Integer> rawSlots) { this.view = view; this.whoClicked = whoClicked; this.rawSlots = rawSlots; }
+
+    public InventoryView getView() { return view; }
+    public HumanEntity getWhoClicked() { return whoClicked; }
+    public Set<Integer> getRawSlots() { return rawSlots; }
+    private boolean cancelled;
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for the Paper/Spigot server API: a plug-in's plugin.yml. */
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+    private final String name;
+    private final String main;
+    private final String version;
+
+    public PluginDescriptionFile(InputStream in) {
+        Map<String, Object> data = new Yaml().load(in);
+        if (data == null || data.get("name") == null || data.get("main") == null) {
+            throw new IllegalArgumentException("plugin.yml needs a name and a main class");
+        }
+        name = data.get("name").toString();
+        main = data.get("main").toString();
+        version = String.valueOf(data.getOrDefault("version", ""));
+    }
+
+    public String getName() { return name; }
+    public String getMain() { return main; }
+    public String getVersion() { return version; }
+}
