@@ -63,8 +63,9 @@ object Colors {
         8 -> Color.fromARGB(clean.toLong(16).toInt())
         else -> null
       }
-    } catch (e: NumberFormatException) {
-      // Non-hex characters, for example "zzzzzz", end up here and give null.
+    } catch (e: IllegalArgumentException) {
+      // Non-hex characters, for example "zzzzzz", and a sign that Color.fromRGB refuses, for
+      // example "-12345", end up here and give null.
       null
     }
   }
