@@ -37,7 +37,7 @@ import org.bukkit.util.BoundingBox;
 public class StandInEntity implements InvocationHandler {
     final StandInServer server;
     final Class<? extends Entity> kind;
-    final UUID uuid = UUID.randomUUID();
+    final UUID uuid;
     final Map<String, Object> properties = new ConcurrentHashMap<>();
     final Map<NamespacedKey, Object> data = new ConcurrentHashMap<>();
     final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -47,7 +47,12 @@ public class StandInEntity implements InvocationHandler {
     boolean dead;
 
     StandInEntity(StandInServer server, Class<? extends Entity> kind, Location location) {
+        this(server, kind, location, UUID.randomUUID());
+    }
+
+    StandInEntity(StandInServer server, Class<? extends Entity> kind, Location location, UUID uuid) {
         this.server = server;
+        this.uuid = uuid;
         this.kind = kind;
         this.location = location.clone();
         properties.put("persistent", true);

@@ -7,9 +7,11 @@ package standin;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.hover.content.Content;
@@ -30,7 +32,8 @@ public class StandInPlayer extends StandInEntity {
     InventoryView view;
 
     StandInPlayer(StandInServer server, String name, Location location) {
-        super(server, Player.class, location);
+        // The offline-mode id, so a player who joins again is the same player, as on a server.
+        super(server, Player.class, location, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
         this.name = name;
     }
 

@@ -467,8 +467,9 @@ public class StandInServer implements Server {
 
     /** How "entities" shows a value: components and profiles say which API set them. */
     static String show(Object value) {
-        if (value instanceof Component c) return "component \"" + LEGACY.serialize(c) + "\"";
-        if (value instanceof String s) return "\"" + s + "\"";
+        // Line breaks show as \n, so each entity stays on one line.
+        if (value instanceof Component c) return "component \"" + LEGACY.serialize(c).replace("\n", "\\n") + "\"";
+        if (value instanceof String s) return "\"" + s.replace("\n", "\\n") + "\"";
         if (value instanceof StandInProfile p) return "player-profile textures=" + p.textures();
         if (value instanceof ResolvableProfile p) return "resolvable-profile textures=" + p.properties().stream()
             .filter(q -> q.getName().equals("textures")).map(ProfileProperty::getValue).findFirst().orElse("none");
