@@ -7,6 +7,7 @@ package standin;
 import com.destroystokyo.paper.profile.PlayerProfile;
 import com.destroystokyo.paper.profile.ProfileProperty;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +71,8 @@ public class StandInProfile implements PlayerProfile {
         return profile;
     }
 
-    /** The textures value, as the console shows it. */
-    String textures() {
+    /** The textures value among the properties, as the console shows it. */
+    static String textures(Collection<ProfileProperty> properties) {
         return properties.stream().filter(p -> p.getName().equals("textures")).map(ProfileProperty::getValue).findFirst().orElse("none");
     }
 }

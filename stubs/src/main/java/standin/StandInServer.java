@@ -252,6 +252,8 @@ public class StandInServer implements Server {
 
     private void run(String line) {
         String[] w = line.trim().split("\\s+");
+        // What follows the first two words, as typed: a command line, trailing space included.
+        String rest = w.length > 2 ? line.split("\\s+", 3)[2] : "";
         switch (w[0]) {
             case "" -> { }
             case "join" -> join(w[1]);
@@ -270,9 +272,8 @@ public class StandInServer implements Server {
                 player(w[1]).inventory.setItemInMainHand(new ItemStack(material));
                 out(w[1] + " holds " + material.name().toLowerCase(Locale.ROOT));
             }
-            case "as" -> player(w[1]).performCommand(line.split("\\s+", 3)[2]);
+            case "as" -> player(w[1]).performCommand(rest);
             case "tab" -> {
-                String rest = line.substring(line.indexOf(w[1]) + w[1].length() + 1);
                 CommandSender sender = w[1].equalsIgnoreCase("console") ? console : player(w[1]).proxy();
                 out("completions: " + commandMap.tabComplete(sender, rest));
             }
@@ -470,9 +471,8 @@ public class StandInServer implements Server {
         // Line breaks show as \n, so each entity stays on one line.
         if (value instanceof Component c) return "component \"" + LEGACY.serialize(c).replace("\n", "\\n") + "\"";
         if (value instanceof String s) return "\"" + s.replace("\n", "\\n") + "\"";
-        if (value instanceof StandInProfile p) return "player-profile textures=" + p.textures();
-        if (value instanceof ResolvableProfile p) return "resolvable-profile textures=" + p.properties().stream()
-            .filter(q -> q.getName().equals("textures")).map(ProfileProperty::getValue).findFirst().orElse("none");
+        if (value instanceof StandInProfile p) return "player-profile textures=" + StandInProfile.textures(p.getProperties());
+        if (value instanceof ResolvableProfile p) return "resolvable-profile textures=" + StandInProfile.textures(p.properties());
         if (value instanceof BlockData b) return "block " + b.getMaterial().name().toLowerCase(Locale.ROOT);
         if (value instanceof Enum<?> e) return e.name().toLowerCase(Locale.ROOT);
         if (value instanceof Color || value instanceof ItemStack) return value.toString();
