@@ -81,8 +81,7 @@ public class StandInEntity implements InvocationHandler {
             throw e.getCause();
         }
         if (count == 1) {
-            properties.compute(property(name), (k, old) -> args[0]);
-            if (args[0] == null) properties.remove(property(name));
+            if (args[0] == null) properties.remove(property(name)); else properties.put(property(name), args[0]);
             return null;
         }
         if (method.isDefault()) return InvocationHandler.invokeDefault(self, method, args);
