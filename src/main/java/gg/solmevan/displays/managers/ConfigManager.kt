@@ -42,8 +42,9 @@ object ConfigManager {
 
     private fun load(name: String): YamlConfiguration {
         val plugin = BiteDisplays.INSTANCE
+        val file = File(plugin.dataFolder, name)
         // An existing file is never overwritten, so the admin's edits survive restarts.
-        if (!File(plugin.dataFolder, name).exists()) plugin.saveResource(name, false)
-        return YamlConfiguration.loadConfiguration(File(plugin.dataFolder, name))
+        if (!file.exists()) plugin.saveResource(name, false)
+        return YamlConfiguration.loadConfiguration(file)
     }
 }
