@@ -6,7 +6,6 @@
 package gg.solmevan.displays
 
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.ScheduledExecutorService
 import org.bukkit.Location
 import org.bukkit.command.Command
@@ -40,17 +39,13 @@ class HostJobsTest {
         }
     }
 
-    private fun folder(config: String? = null) = Files.createTempDirectory("bitedisplays").toFile().also {
-        if (config != null) File(it, "plugins/BiteDisplays").apply { mkdirs() }.resolve("config.yml").writeText(config)
-    }
-
     private fun log(s: StandIn) = s.server.log.joinToString("\n")
 
     private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     @Test
     fun `start writes and reads the files and registers everything, stop saves and removes all`() {
-        val folder = folder()
+        val folder = folderWith()
         StandIn(folder).use { s ->
             val data = s.dataFolder
             assertTrue(listOf("config.yml", "messages.yml", "entities.json").all { File(data, it).isFile })
@@ -78,7 +73,7 @@ class HostJobsTest {
 
     @Test
     fun `clicks are cancelled, main hand only, throttled, cancellable by plug-ins and run the command`() {
-        StandIn(folder("clicks:\n  cooldown: 10\n")).use { s ->
+        StandIn(folderWith("config.yml" to "clicks:\n  cooldown: 10\n")).use { s ->
             val api = Api(s)
             s.op().run("as Steve bd create npc", "as Steve bd sound block.note_block.pling", "as Steve bd cmd player say @p {player} @pretty")
             val npc = s.uuidOf("Mannequin")
@@ -124,7 +119,7 @@ class HostJobsTest {
 
     @Test
     fun `a player who leaves loses the selection and the click cooldown`() {
-        StandIn(folder("clicks:\n  cooldown: 1200\n")).use { s ->
+        StandIn(folderWith("config.yml" to "clicks:\n  cooldown: 1200\n")).use { s ->
             s.op().run("as Steve bd create npc", "as Steve bd sound ui.button.click")
             val npc = s.uuidOf("Mannequin")
             assertHas(s.run("click Steve $npc"), "hears")
@@ -147,7 +142,7 @@ class HostJobsTest {
 
     @Test
     fun `entities of an unloaded world are held and saved, and spawn when it loads`() {
-        val folder = folder()
+        val folder = folderWith()
         StandIn(folder).use { s ->
             s.op().run("world nether load", "tp Steve 0.5 64 0.5 nether", "as Steve bd create npc Bob", "tp Steve 0.5 64 0.5 world")
             assertLacks(s.run("world nether unload", "entities"), "Mannequin")
@@ -162,7 +157,7 @@ class HostJobsTest {
 
     @Test
     fun `every field of every entity survives a restart`() {
-        val folder = folder()
+        val folder = folderWith()
         fun state(s: StandIn): String = s.run("entities").lines().map { it.substringAfter(' ') }.sorted().joinToString("\n") +
             listOf("npc-1", "item-1", "block-1", "text-1").joinToString("\n") { s.run("as Steve bd select $it", "as Steve bd info") }
         val before = StandIn(folder).use { s ->
@@ -188,12 +183,12 @@ class HostJobsTest {
 
     @Test
     fun `autosave writes changes, and an unreadable entities json is never saved over`() {
-        StandIn(folder("storage:\n  autosave: 0.005\n")).use { s ->
+        StandIn(folderWith("config.yml" to "storage:\n  autosave: 0.005\n")).use { s ->
             s.op().run("as Steve bd create npc Bob")
             s.server.waitTicks(12)
             assertHas(File(s.dataFolder, "entities.json").readText(), "\"name\": \"Bob\"")
         }
-        val folder = folder()
+        val folder = folderWith()
         val file = File(folder, "plugins/BiteDisplays/entities.json").apply { parentFile.mkdirs(); writeText("[{broken") }
         StandIn(folder).use { s -> assertHas(log(s), "Couldn't read entities.json") }
         assertEquals("[{broken", file.readText())
@@ -237,7 +232,7 @@ class HostJobsTest {
     fun `config yml sets features, sight range, text defaults, bounce and view range, and falls back on a bad colour`() {
         val config = "features:\n  npc: false\nselection:\n  range: 2\ntext:\n  default-background: bad\n  default-billboard: false\n" +
             "animations:\n  bounce:\n    period: 8\n    height: 0.5\ndisplays:\n  view-range: 2\n"
-        StandIn(folder(config)).use { s ->
+        StandIn(folderWith("config.yml" to config)).use { s ->
             val out = s.op().run("as Steve bd create npc", "hold Steve stone", "as Steve bd create item", "as Steve bd bouncing true",
                 "as Steve bd create text Hi", "tp Steve 0.5 63 -2.5 0 0", "as Steve bd select")
             s.server.tick()

@@ -14,7 +14,6 @@ import gg.solmevan.displays.models.CommandRunner
 import gg.solmevan.displays.util.Colors
 import java.io.File
 import java.io.StringReader
-import java.nio.file.Files
 import java.util.UUID
 import java.util.logging.Handler
 import java.util.logging.LogRecord
@@ -31,13 +30,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class RulesTest {
-    /** Starts a server whose data folder already holds the given files. */
-    private fun startWith(vararg files: Pair<String, String>): StandIn {
-        val folder = Files.createTempDirectory("bitedisplays").toFile()
-        for ((name, text) in files) File(folder, "plugins/BiteDisplays/$name").apply { parentFile.mkdirs(); writeText(text) }
-        return StandIn(folder)
-    }
-
     private fun record(type: String, world: String, number: String = "") =
         """{"type":"$type","id":"${UUID.randomUUID()}",$number"world":"$world","x":0.5,"y":64,"z":0.5,"yaw":0,"pitch":0,"lines":["L"]}"""
 
@@ -125,7 +117,7 @@ class RulesTest {
             record("text", "world", "\"number\":3,"), record("text", "world"), record("text", "world"),
             record("ghost", "world", "\"number\":1,"), record("npc", "nether", "\"number\":4,"),
         ).joinToString(",") + "]"
-        startWith("entities.json" to json).use { s ->
+        StandIn(folderWith("entities.json" to json)).use { s ->
             assertHas(s.run("bd list"), "text-3", "text-4", "text-5")
             s.op()
             assertHas(s.run("as Steve bd create text New"), "text-6")
@@ -140,7 +132,7 @@ class RulesTest {
     @Test
     fun `an unreadable entities json is never saved over`() {
         val broken = "[{\"type\": \"text\", oops"
-        val s = startWith("entities.json" to broken)
+        val s = StandIn(folderWith("entities.json" to broken))
         s.use { assertHas(s.server.log.joinToString("\n"), "Couldn't read entities.json") }
         assertHas(s.server.log.joinToString("\n"), "wasn't read at startup")
         assertEquals(broken, File(s.dataFolder, "entities.json").readText())
@@ -168,7 +160,7 @@ class RulesTest {
 
     @Test
     fun `clicks wait out the cooldown and name the clicker`() {
-        startWith("config.yml" to "clicks:\n  cooldown: 40\n").use { s ->
+        StandIn(folderWith("config.yml" to "clicks:\n  cooldown: 40\n")).use { s ->
             s.op().run("as Steve bd create text Hi", "as Steve bd cmd player say @p {player} @pretty @p[r=5]")
             val box = s.uuidOf("Interaction")
             assertHas(s.run("click Steve $box"), "runs /say Steve Steve @pretty @p[r=5]")

@@ -10,7 +10,7 @@ import standin.StandInServer
 
 /** One server run; [folder] may be reused by a later run to test a restart. */
 class StandIn(
-    val folder: File = Files.createTempDirectory("bitedisplays").toFile(),
+    val folder: File = folderWith(),
     spigot: Boolean = false,
 ) : AutoCloseable {
     val server = StandInServer(folder, spigot).apply { start(listOf(File(System.getProperty("plugin.jar")))) }
@@ -27,6 +27,11 @@ class StandIn(
     fun uuidOf(marker: String): String = run("entities").lines().first { marker in it }.substringBefore(' ')
 
     override fun close() = server.stop()
+}
+
+/** A new working folder whose plug-in data folder already holds the given files, by name. */
+fun folderWith(vararg files: Pair<String, String>): File = Files.createTempDirectory("bitedisplays").toFile().also {
+    for ((name, text) in files) File(it, "plugins/BiteDisplays/$name").apply { parentFile.mkdirs(); writeText(text) }
 }
 
 /** Fails with the whole output when [part] is missing from it. */

@@ -5,17 +5,10 @@
 package gg.solmevan.displays
 
 import java.io.File
-import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class ToolJobsTest {
-    /** A server whose config.yml is written before the plug-in starts. */
-    private fun withConfig(config: String) = StandIn(Files.createTempDirectory("bitedisplays").toFile().also {
-        File(it, "plugins/BiteDisplays").mkdirs()
-        File(it, "plugins/BiteDisplays/config.yml").writeText(config)
-    })
-
     private fun File.replace(from: String, to: String) = writeText(readText().replace(from, to))
 
     @Test
@@ -45,7 +38,7 @@ class ToolJobsTest {
 
     @Test
     fun `shadow and billboard toggle text, and the bounce timer moves a bouncing item`() {
-        withConfig("animations:\n  bounce:\n    period: 8\n").use { s ->
+        StandIn(folderWith("config.yml" to "animations:\n  bounce:\n    period: 8\n")).use { s ->
             s.op().run("as Steve bd create text Hi", "as Steve bd shadow true", "as Steve bd billboard false")
             assertHas(s.run("entities"), "shadowed=true", "billboard=fixed")
             s.run("hold Steve diamond", "as Steve bd create item")
@@ -167,7 +160,7 @@ class ToolJobsTest {
 
     @Test
     fun `tab completes what each command offers, filtered by permission, feature and selection`() {
-        withConfig("features:\n  block: false\n").use { s ->
+        StandIn(folderWith("config.yml" to "features:\n  block: false\n")).use { s ->
             fun tab(line: String) = s.run("tab $line").substringAfter("completions: ")
             s.op().run("join Alex", "perm Alex bitedisplays.use", "perm Alex bitedisplays.text", "hold Steve diamond", "as Steve bd create item")
             assertEquals("[help, create, name, setitem, size, rotate, glow, bouncing, cmd, select, movehere, setlocation, remove, info, list, save, reload]", tab("Steve bd "))
