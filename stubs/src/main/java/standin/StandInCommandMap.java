@@ -34,7 +34,8 @@ public class StandInCommandMap implements CommandMap {
 
     @Override public Command getCommand(String name) { return known.get(name.toLowerCase(Locale.ROOT)); }
 
-    @Override public Map<String, Command> getKnownCommands() { return known; }
+    /** Every registered label, prefixed ones included, mapped to its command; as on the real servers, on this class and not on the interface. */
+    public Map<String, Command> getKnownCommands() { return known; }
 
     /** False when no command has the line's first word as a label. */
     @Override public boolean dispatch(CommandSender sender, String line) {

@@ -44,30 +44,32 @@ class HostJobsTest {
     private fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     @Test
-    fun `start writes and reads the files and registers everything, stop saves and removes all`() {
-        val folder = folderWith()
-        StandIn(folder).use { s ->
-            val data = s.dataFolder
-            assertTrue(listOf("config.yml", "messages.yml", "entities.json").all { File(data, it).isFile })
-            assertTrue(!File(data, "entities.json.bak").exists())
-            assertTrue(s.server.getCommandMap().getKnownCommands().keys.containsAll(listOf("bitedisplays", "bd")))
-            assertEquals(1, s.server.commandSyncs())
-            assertTrue(s.server.getMessenger().isOutgoingChannelRegistered(s.plugin, "BungeeCord"))
-            // The bounce timer and autosave.
-            assertEquals(2L, s.server.getScheduler().pendingTasks(s.plugin))
-            s.op().run("as Steve bd create npc Bob", "as Steve bd create text Hi", "as Steve bd cmd console say")
-            // onDisable alone, without the host's own cleanup after it.
-            s.plugin.setEnabled(false)
-            assertEquals(0L, s.server.getScheduler().pendingTasks(s.plugin))
-            assertEquals(emptyList<Entity>(), s.server.entities())
-            assertTrue("bd" !in s.server.getCommandMap().getKnownCommands())
-            assertHas(File(data, "entities.json").readText(), "\"name\": \"Bob\"", "\"Hi\"")
-            File(data, "messages.yml").apply { writeText(readText().replace("[BiteDisplays]", "[Mine]")) }
-        }
-        StandIn(folder).use { s ->
-            assertEquals(File(s.dataFolder, "entities.json").readText(), File(s.dataFolder, "entities.json.bak").readText())
-            assertHas(log(s), "Loaded 2 entities (Paper support)")
-            assertHas(s.op().run("as Steve bd help", "entities"), "[Mine]", "customName=component \"Bob\"")
+    fun `start writes and reads the files and registers everything, stop saves and removes all, on both platforms`() {
+        for (spigot in listOf(false, true)) {
+            val folder = folderWith()
+            StandIn(folder, spigot).use { s ->
+                val data = s.dataFolder
+                assertTrue(listOf("config.yml", "messages.yml", "entities.json").all { File(data, it).isFile })
+                assertTrue(!File(data, "entities.json.bak").exists())
+                assertTrue(s.server.getCommandMap().getKnownCommands().keys.containsAll(listOf("bitedisplays", "bd")))
+                assertEquals(1, s.server.commandSyncs())
+                assertTrue(s.server.getMessenger().isOutgoingChannelRegistered(s.plugin, "BungeeCord"))
+                // The bounce timer and autosave.
+                assertEquals(2L, s.server.getScheduler().pendingTasks(s.plugin))
+                s.op().run("as Steve bd create npc Bob", "as Steve bd create text Hi", "as Steve bd cmd console say")
+                // onDisable alone, without the host's own cleanup after it.
+                s.plugin.setEnabled(false)
+                assertEquals(0L, s.server.getScheduler().pendingTasks(s.plugin))
+                assertEquals(emptyList<Entity>(), s.server.entities())
+                assertTrue("bd" !in s.server.getCommandMap().getKnownCommands())
+                assertHas(File(data, "entities.json").readText(), "\"name\": \"Bob\"", "\"Hi\"")
+                File(data, "messages.yml").apply { writeText(readText().replace("[BiteDisplays]", "[Mine]")) }
+            }
+            StandIn(folder, spigot).use { s ->
+                assertEquals(File(s.dataFolder, "entities.json").readText(), File(s.dataFolder, "entities.json.bak").readText())
+                assertHas(log(s), "Loaded 2 entities (${if (spigot) "Spigot" else "Paper"} support)")
+                assertHas(s.op().run("as Steve bd help", "entities"), "[Mine]", "customName=", "\"Bob\"")
+            }
         }
     }
 

@@ -1,13 +1,15 @@
 /*
  * Registers the bitedisplays command in the server's command map and removes it again on
  * shutdown. The API has no getter for the command map on Spigot, so it is read through the
- * server class's getCommandMap method, which both Spigot and Paper servers have.
+ * server class's getCommandMap method, which both Spigot and Paper servers have; its known
+ * commands likewise through the map class's getKnownCommands, which Spigot's interface lacks.
  */
 package gg.solmevan.displays.managers
 
 import gg.solmevan.displays.BiteDisplays
 import gg.solmevan.displays.commands.DisplaysCommand
 import org.bukkit.Bukkit
+import org.bukkit.command.Command
 import org.bukkit.command.CommandMap
 
 /**
@@ -41,7 +43,9 @@ object CommandManager {
         val map = commandMap
         registered.unregister(map)
         // Every label, aliases and prefixed ones included, that points at this command goes.
-        map.knownCommands.values.removeIf { it === registered }
+        @Suppress("UNCHECKED_CAST")
+        val known = map.javaClass.getMethod("getKnownCommands").invoke(map) as MutableMap<String, Command>
+        known.values.removeIf { it === registered }
         command = null
     }
 

@@ -2,14 +2,11 @@
 package org.bukkit.command;
 
 import java.util.List;
-import java.util.Map;
 
 public interface CommandMap {
     /** Registers under the name and aliases, and under "prefix:name"; false when the plain name was taken. */
     boolean register(String fallbackPrefix, Command command);
     Command getCommand(String name);
-    /** Every registered label, prefixed ones included, mapped to its command. */
-    Map<String, Command> getKnownCommands();
     boolean dispatch(CommandSender sender, String line);
     List<String> tabComplete(CommandSender sender, String line);
 }
