@@ -100,6 +100,7 @@ public class StandInServer implements Server {
     private final Map<String, ProfileProperty> seen = new ConcurrentHashMap<>();
     private final Set<String> channels = ConcurrentHashMap.newKeySet();
     private final List<JavaPlugin> plugins = new ArrayList<>();
+    private final List<PluginClassLoader> loaders = new CopyOnWriteArrayList<>();
     /** Everything printed, in order; tests read what a step printed from here. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
@@ -148,18 +149,27 @@ public class StandInServer implements Server {
             bStats.getParentFile().mkdirs();
             Files.writeString(bStats.toPath(), "enabled: false\n");
         }
-        for (File jar : jars) load(jar);
+        Map<PluginDescriptionFile, File> waiting = new LinkedHashMap<>();
+        for (File jar : jars) {
+            try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
+                waiting.put(new PluginDescriptionFile(in), jar);
+            }
+        }
+        // A plug-in loads, and so enables, after those here that it depends or soft-depends on; a cycle goes in given order.
+        while (!waiting.isEmpty()) {
+            PluginDescriptionFile next = waiting.keySet().stream().filter(d -> java.util.stream.Stream.of(d.getDepend(), d.getSoftDepend())
+                    .flatMap(List::stream).noneMatch(name -> waiting.keySet().stream().anyMatch(w -> w.getName().equals(name))))
+                .findFirst().orElse(waiting.keySet().iterator().next());
+            load(waiting.remove(next), next);
+        }
         for (JavaPlugin plugin : plugins) enable(plugin);
     }
 
-    private void load(File jar) throws IOException {
-        PluginDescriptionFile description;
-        try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
-            description = new PluginDescriptionFile(in);
-        }
+    private void load(File jar, PluginDescriptionFile description) throws IOException {
         String main = description.getMain();
         String ownPackage = main.substring(0, main.lastIndexOf('.') + 1);
-        ClassLoader loader = new PluginClassLoader(jar.toURI().toURL(), getClass().getClassLoader(), ownPackage, spigot);
+        PluginClassLoader loader = new PluginClassLoader(jar.toURI().toURL(), getClass().getClassLoader(), ownPackage, spigot, loaders);
+        loaders.add(loader);
         try {
             JavaPlugin plugin = (JavaPlugin) Class.forName(main, true, loader).getDeclaredConstructor().newInstance();
             plugin.init(this, description, new File(folder, "plugins/" + description.getName()));
