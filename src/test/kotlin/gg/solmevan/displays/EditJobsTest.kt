@@ -22,7 +22,7 @@ class EditJobsTest {
         StandIn().use { s ->
             s.op().alex()
             val main = s.run("as Alex bd")
-            assertHas(main, "Commands:", "/bd create", "/bd help npc|item|block|text")
+            assertHas(main, "[Alex] §3[BiteDisplays]§r §bCommands:", "/bd create", "/bd help npc|item|block|text")
             assertLacks(main, "/bd select", "/bd reload")
             val npc = s.run("as Steve bd help npc")
             assertHas(npc, "NPC commands:", "/bd create npc [name]", "/bd skin (player)", "/bd equipment", "( ) is required")

@@ -1,8 +1,7 @@
 /*
  * The rules the jobs rest on: legacy-code conversion, colour parsing, settings clamping and
  * defaults, placement, click-runner keys (called directly), and, through the running plug-in,
- * entity numbering, entities.json loading, text bounds, sight ranking, the click cooldown with
- * the @p/{player} replacement, and list paging.
+ * entity numbering, entities.json loading, text bounds and sight ranking.
  */
 package gg.solmevan.displays
 
@@ -155,32 +154,6 @@ class RulesTest {
             // The eye, 1.62 above the feet, stands inside Around's box.
             s.run("tp Steve 0.5 62.5 0.5 0 0")
             assertHas(s.run("as Steve bd select"), "Selected text display §btext-2")
-        }
-    }
-
-    @Test
-    fun `clicks wait out the cooldown and name the clicker`() {
-        StandIn(folderWith("config.yml" to "clicks:\n  cooldown: 40\n")).use { s ->
-            s.op().run("as Steve bd create text Hi", "as Steve bd cmd player say @p {player} @pretty @p[r=5]")
-            val box = s.uuidOf("Interaction")
-            assertHas(s.run("click Steve $box"), "runs /say Steve Steve @pretty @p[r=5]")
-            s.server.waitTicks(20)
-            assertLacks(s.run("click Steve $box"), "runs /")
-            // 2.2 s after the first accepted click, 1.2 s after the rejected one.
-            s.server.waitTicks(24)
-            assertHas(s.run("click Steve $box"), "runs /say")
-        }
-    }
-
-    @Test
-    fun `list pages by ten and its page buttons keep the type`() {
-        StandIn().use { s ->
-            s.op().run("as Steve bd create npc")
-            repeat(25) { s.run("as Steve bd create text T$it") }
-            val page = s.run("as Steve bd list text 3")
-            assertHas(page, "(25)", "Page 3 of 3", "\"/bd select text-21\"", "\"/bd select text-25\"", "\"/bd list text 2\"")
-            assertLacks(page, "text-20\"", "npc-1", "list text 4")
-            assertEquals(5, Regex("run_command \"/bd select").findAll(page).count())
         }
     }
 }

@@ -128,6 +128,8 @@ class ToolJobsTest {
             val console = s.run("bd list text 2")
             assertHas(console, "text display §btext-11", "§7Page 2 of 2")
             assertLacks(console, "button", "Previous")
+            // A player's page buttons keep the type.
+            assertHas(s.run("as Steve bd list text 2"), "run_command \"/bd list text 1\"")
             assertHas(s.run("bd list foo"), "Usage: §e/bd list [npc|item|block|text] [page]")
             assertHas(s.run("bd list text 3"), "Pick a page from 1 to 2.")
         }
