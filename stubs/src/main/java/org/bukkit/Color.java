@@ -15,10 +15,6 @@ public final class Color {
         return new Color((alpha & 255) << 24 | (red & 255) << 16 | (green & 255) << 8 | (blue & 255));
     }
 
-    public int asARGB() { return argb; }
-    public int asRGB() { return argb & 0xFFFFFF; }
-    public int getAlpha() { return argb >>> 24; }
-
     @Override public boolean equals(Object o) { return o instanceof Color c && c.argb == argb; }
     @Override public int hashCode() { return argb; }
     @Override public String toString() { return String.format("#%08X", argb); }

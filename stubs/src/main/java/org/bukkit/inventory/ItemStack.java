@@ -16,9 +16,6 @@ public class ItemStack implements Cloneable, Serializable {
     public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
-    public int getAmount() { return amount; }
-    public void setAmount(int amount) { this.amount = amount; }
 
     /** A copy of the meta; air has none. Changes count only once set back. */
     public ItemMeta getItemMeta() {

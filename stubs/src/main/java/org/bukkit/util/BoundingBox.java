@@ -9,17 +9,12 @@ public class BoundingBox implements Cloneable {
         maxX = Math.max(x1, x2); maxY = Math.max(y1, y2); maxZ = Math.max(z1, z2);
     }
 
-    public double getMinX() { return minX; }
     public double getMinY() { return minY; }
-    public double getMinZ() { return minZ; }
-    public double getMaxX() { return maxX; }
     public double getMaxY() { return maxY; }
-    public double getMaxZ() { return maxZ; }
     public double getWidthX() { return maxX - minX; }
     public double getWidthZ() { return maxZ - minZ; }
     public double getHeight() { return maxY - minY; }
     public double getCenterX() { return (minX + maxX) / 2; }
-    public double getCenterY() { return (minY + maxY) / 2; }
     public double getCenterZ() { return (minZ + maxZ) / 2; }
 
     /** Grows every side by the amount. */

@@ -6,7 +6,6 @@ public final class ProfileProperty {
     private final String value;
     private final String signature;
 
-    public ProfileProperty(String name, String value) { this(name, value, null); }
     public ProfileProperty(String name, String value, String signature) {
         this.name = name; this.value = value; this.signature = signature;
     }
