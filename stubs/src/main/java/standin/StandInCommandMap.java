@@ -38,7 +38,7 @@ public class StandInCommandMap implements CommandMap {
     public Map<String, Command> getKnownCommands() { return known; }
 
     /** False when no command has the line's first word as a label. */
-    @Override public boolean dispatch(CommandSender sender, String line) {
+    public boolean dispatch(CommandSender sender, String line) {
         String[] words = line.trim().split(" ", -1);
         Command command = getCommand(words[0]);
         if (command == null) return false;
@@ -47,7 +47,7 @@ public class StandInCommandMap implements CommandMap {
     }
 
     /** Completes the line's last word; a trailing space starts a new, empty word. */
-    @Override public List<String> tabComplete(CommandSender sender, String line) {
+    public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.split(" ", -1);
         if (words.length == 1) {
             List<String> labels = new ArrayList<>();

@@ -6,14 +6,12 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private final String description;
-    private final String usage;
     private final List<String> aliases;
     private String permission;
     private CommandMap map;
 
     protected Command(String name, String description, String usage, List<String> aliases) {
-        this.name = name; this.description = description; this.usage = usage; this.aliases = new ArrayList<>(aliases);
+        this.name = name; this.aliases = new ArrayList<>(aliases);
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);
@@ -21,8 +19,6 @@ public abstract class Command {
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) { return List.of(); }
 
     public String getName() { return name; }
-    public String getDescription() { return description; }
-    public String getUsage() { return usage; }
     public List<String> getAliases() { return aliases; }
     public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
@@ -39,6 +35,4 @@ public abstract class Command {
         map = null;
         return true;
     }
-
-    public boolean isRegistered() { return map != null; }
 }

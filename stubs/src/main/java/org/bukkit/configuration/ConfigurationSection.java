@@ -2,9 +2,6 @@
 package org.bukkit.configuration;
 
 public interface ConfigurationSection {
-    Object get(String path);
-    boolean isSet(String path);
-    String getString(String path);
     String getString(String path, String def);
     boolean getBoolean(String path, boolean def);
     double getDouble(String path, double def);

@@ -77,12 +77,12 @@ public class YamlConfiguration implements ConfigurationSection {
         return node;
     }
 
-    @Override public Object get(String path) {
+    public Object get(String path) {
         Object value = find(path);
         return value != null ? value : defaults.get(path);
     }
-    @Override public boolean isSet(String path) { return find(path) != null; }
-    @Override public String getString(String path) { return getString(path, null); }
+    public boolean isSet(String path) { return find(path) != null; }
+    public String getString(String path) { return getString(path, null); }
     @Override public String getString(String path, String def) {
         Object value = get(path);
         return value == null || value instanceof Map ? def : value.toString();

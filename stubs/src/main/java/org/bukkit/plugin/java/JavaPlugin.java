@@ -54,7 +54,7 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override public final boolean isEnabled() { return enabled; }
     @Override public final String getName() { return description.getName(); }
-    @Override public final Server getServer() { return server; }
+    public final Server getServer() { return server; }
     @Override public final Logger getLogger() { return logger; }
     @Override public final File getDataFolder() { return dataFolder; }
     @Override public final PluginDescriptionFile getDescription() { return description; }
