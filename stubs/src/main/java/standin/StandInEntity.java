@@ -163,7 +163,6 @@ public class StandInEntity implements InvocationHandler {
 
     public EntityEquipment getEquipment() {
         return new EntityEquipment() {
-            @Override public ItemStack getItem(EquipmentSlot slot) { return equipment.get(slot); }
             @Override public void setItem(EquipmentSlot slot, ItemStack item) {
                 if (item == null || item.getType().isAir()) equipment.remove(slot); else equipment.put(slot, item.clone());
             }
@@ -173,11 +172,6 @@ public class StandInEntity implements InvocationHandler {
     public PersistentDataContainer getPersistentDataContainer() {
         return new PersistentDataContainer() {
             @Override public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { data.put(key, value); }
-            @Override public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-                Object value = data.get(key);
-                return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : null;
-            }
-            @Override public boolean has(NamespacedKey key) { return data.containsKey(key); }
         };
     }
 

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 public interface EntityEquipment {
-    ItemStack getItem(EquipmentSlot slot);
     void setItem(EquipmentSlot slot, ItemStack item);
     default void setItemInMainHand(ItemStack item) { setItem(EquipmentSlot.HAND, item); }
     default void setItemInOffHand(ItemStack item) { setItem(EquipmentSlot.OFF_HAND, item); }

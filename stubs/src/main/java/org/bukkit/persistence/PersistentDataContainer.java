@@ -5,6 +5,4 @@ import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
     <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
-    <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
-    boolean has(NamespacedKey key);
 }
