@@ -292,8 +292,8 @@ public class StandInServer implements Server {
                 EquipmentSlot hand = w.length > 3 && w[3].equals("off") ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND;
                 report("click on " + target, new PlayerInteractEntityEvent(player(w[1]).proxy(), target, hand));
             }
-            case "damage" -> report("damage to " + entity(w[1]), new EntityDamageEvent(entity(w[1]), 1.0));
-            case "burn" -> report("fire on " + entity(w[1]), new EntityCombustEvent(entity(w[1]), 8f));
+            case "damage" -> report("damage to " + entity(w[1]), new EntityDamageEvent(entity(w[1])));
+            case "burn" -> report("fire on " + entity(w[1]), new EntityCombustEvent(entity(w[1])));
             case "entities" -> worlds.values().forEach(world -> world.entities.forEach(e -> {
                 if (!(e instanceof Player)) out(state(e).describe());
             }));
@@ -377,7 +377,7 @@ public class StandInServer implements Server {
             case "drag" -> {
                 Set<Integer> slots = new java.util.TreeSet<>();
                 for (String s : w[3].split(",")) slots.add(Integer.parseInt(s));
-                InventoryDragEvent event = new InventoryDragEvent(view, player.proxy(), slots);
+                InventoryDragEvent event = new InventoryDragEvent(player.proxy(), slots);
                 report("drag over slots " + slots, event);
                 if (!event.isCancelled()) for (int slot : slots) {
                     if (slot < top.getSize()) top.setItem(slot, item(w[4])); else view.getBottomInventory().setItem(slot - top.getSize(), item(w[4]));

@@ -9,17 +9,14 @@ import org.bukkit.event.HandlerList;
 public class EntityCombustEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Entity entity;
-    private final float duration;
 
-    public EntityCombustEvent(Entity entity, float duration) { this.entity = entity; this.duration = duration; }
+    public EntityCombustEvent(Entity entity) { this.entity = entity; }
 
     public Entity getEntity() { return entity; }
-    public float getDuration() { return duration; }
     private boolean cancelled;
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -17,5 +17,4 @@ public class InventoryCloseEvent extends Event {
     public Inventory getInventory() { return inventory; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -3,20 +3,17 @@ package org.bukkit.event.inventory;
 
 import java.util.Set;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.inventory.InventoryView;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public class InventoryDragEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final InventoryView view;
     private final HumanEntity whoClicked;
     private final Set<Integer> rawSlots;
 
-    public InventoryDragEvent(InventoryView view, HumanEntity whoClicked, Set<Integer> rawSlots) { this.view = view; this.whoClicked = whoClicked; this.rawSlots = rawSlots; }
+    public InventoryDragEvent(HumanEntity whoClicked, Set<Integer> rawSlots) { this.whoClicked = whoClicked; this.rawSlots = rawSlots; }
 
-    public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return whoClicked; }
     public Set<Integer> getRawSlots() { return rawSlots; }
     private boolean cancelled;
@@ -25,5 +22,4 @@ public class InventoryDragEvent extends Event implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

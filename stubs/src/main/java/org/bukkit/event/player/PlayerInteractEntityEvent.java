@@ -25,5 +25,4 @@ public class PlayerInteractEntityEvent extends Event implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

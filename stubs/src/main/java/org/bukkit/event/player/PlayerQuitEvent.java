@@ -14,5 +14,4 @@ public class PlayerQuitEvent extends Event {
     public Player getPlayer() { return player; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -14,5 +14,4 @@ public class ChunkLoadEvent extends Event {
     public Chunk getChunk() { return chunk; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

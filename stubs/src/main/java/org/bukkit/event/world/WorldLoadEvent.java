@@ -14,5 +14,4 @@ public class WorldLoadEvent extends Event {
     public World getWorld() { return world; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -19,5 +19,4 @@ public class WorldUnloadEvent extends Event implements Cancellable {
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
-    public static HandlerList getHandlerList() { return HANDLERS; }
 }
