@@ -24,7 +24,7 @@ public class StandInInventory implements PlayerInventory {
 
     /** An empty hand holds air, never null. */
     @Override public ItemStack getItemInMainHand() { return slots[0] == null ? new ItemStack(org.bukkit.Material.AIR) : slots[0]; }
-    @Override public void setItemInMainHand(ItemStack item) { setItem(0, item); }
+    public void setItemInMainHand(ItemStack item) { setItem(0, item); }
 
     /** The window a player has open: this inventory above the player's own. */
     record View(Inventory top, Inventory bottom, String title) implements InventoryView {

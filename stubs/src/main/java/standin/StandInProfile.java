@@ -24,7 +24,6 @@ public class StandInProfile implements PlayerProfile {
 
     StandInProfile(UUID id, String name) { this.id = id; this.name = name; }
 
-    @Override public String getName() { return name; }
     @Override public Set<ProfileProperty> getProperties() { return properties; }
 
     /** Takes the textures of the seen player of that name; true when it found some. */

@@ -42,8 +42,6 @@ public class StandInScheduler implements BukkitScheduler {
             this.plugin = plugin; this.body = body; this.due = due; this.period = period;
         }
 
-        @Override public int getTaskId() { return id; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
     }
 

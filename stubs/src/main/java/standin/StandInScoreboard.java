@@ -38,7 +38,6 @@ public class StandInScoreboard implements ScoreboardManager, Scoreboard {
 
         StandInTeam(String name) { this.name = name; }
 
-        @Override public String getName() { return name; }
         @Override public ChatColor getColor() { return color; }
         @Override public void setColor(ChatColor color) { this.color = color; }
         /** An entry is in one team at a time, as on a real scoreboard. */

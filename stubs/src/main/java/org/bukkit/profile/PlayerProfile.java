@@ -5,7 +5,6 @@ import java.util.concurrent.CompletableFuture;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 
 public interface PlayerProfile extends ConfigurationSerializable {
-    String getName();
     /** Looks the profile up again; the future holds the completed copy. */
     CompletableFuture<PlayerProfile> update();
 }

@@ -2,7 +2,5 @@
 package org.bukkit.scheduler;
 
 public interface BukkitTask {
-    int getTaskId();
-    boolean isCancelled();
     void cancel();
 }

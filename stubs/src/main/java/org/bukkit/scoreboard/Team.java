@@ -5,7 +5,6 @@ import java.util.Set;
 import org.bukkit.ChatColor;
 
 public interface Team {
-    String getName();
     ChatColor getColor();
     void setColor(ChatColor color);
     void addEntry(String entry);
