@@ -47,10 +47,7 @@ public class PluginClassLoader extends URLClassLoader {
     private Class<?> loadOwn(String name, boolean resolve) throws ClassNotFoundException {
         if (spigot) for (String hidden : PAPER_ONLY) if (name.startsWith(hidden)) throw new ClassNotFoundException(name);
         synchronized (getClassLoadingLock(name)) {
-            Class<?> loaded = findLoadedClass(name);
-            if (loaded == null && name.startsWith(ownPackage)) {
-                try { loaded = findClass(name); } catch (ClassNotFoundException ignored) { }
-            }
+            Class<?> loaded = name.startsWith(ownPackage) ? jarClass(name) : findLoadedClass(name);
             if (loaded == null) return super.loadClass(name, resolve);
             if (resolve) resolveClass(loaded);
             return loaded;

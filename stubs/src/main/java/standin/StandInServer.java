@@ -38,6 +38,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+import java.util.stream.Collectors;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import io.papermc.paper.datacomponent.item.ResolvableProfile;
@@ -157,8 +158,9 @@ public class StandInServer implements Server {
         }
         // A plug-in loads, and so enables, after those here that it depends or soft-depends on; a cycle goes in given order.
         while (!waiting.isEmpty()) {
-            PluginDescriptionFile next = waiting.keySet().stream().filter(d -> java.util.stream.Stream.of(d.getDepend(), d.getSoftDepend())
-                    .flatMap(List::stream).noneMatch(name -> waiting.keySet().stream().anyMatch(w -> w.getName().equals(name))))
+            Set<String> pending = waiting.keySet().stream().map(PluginDescriptionFile::getName).collect(Collectors.toSet());
+            PluginDescriptionFile next = waiting.keySet().stream()
+                .filter(d -> d.getDepend().stream().noneMatch(pending::contains) && d.getSoftDepend().stream().noneMatch(pending::contains))
                 .findFirst().orElse(waiting.keySet().iterator().next());
             load(waiting.remove(next), next);
         }
