@@ -131,10 +131,12 @@ class RulesTest {
     @Test
     fun `an unreadable entities json is never saved over`() {
         val broken = "[{\"type\": \"text\", oops"
-        val s = StandIn(folderWith("entities.json" to broken))
+        val s = StandIn(folderWith("entities.json" to broken, "entities.json.bak" to "[]"))
         s.use { assertHas(s.server.log.joinToString("\n"), "Couldn't read entities.json") }
         assertHas(s.server.log.joinToString("\n"), "wasn't read at startup")
         assertEquals(broken, File(s.dataFolder, "entities.json").readText())
+        // The last good backup, which the error tells the admin to restore, is kept.
+        assertEquals("[]", File(s.dataFolder, "entities.json.bak").readText())
     }
 
     @Test

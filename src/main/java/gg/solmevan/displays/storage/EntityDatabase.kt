@@ -1,7 +1,7 @@
 /*
  * Keeps the plugin's display entities in a pretty-printed JSON list of SerializedEntity records
  * and restores them when the server starts. initialize must run first to set the file and the save
- * thread and to back up a non-empty file. load then parses and spawns the entities, and saves are
+ * thread and to back up a non-empty file that parses. load then parses and spawns the entities, and saves are
  * refused until it succeeds. Every save joins EntityManager's live entities with the held records,
  * which are those whose world isn't loaded or that failed to restore, so none of them drop out of
  * the file. Autosave builds the snapshot on the server thread and hands the JSON write to one
@@ -93,11 +93,13 @@ object EntityDatabase {
         // entities.
         if (file.exists().not()) file.createNewFile()
 
-        // Backed up before anything can overwrite it
-        if (file.length() > 0) {
+        // Backed up before anything can overwrite it, but only when it parses as load reads it,
+        // so a broken file never replaces the good backup that load's error points to
+        if (file.length() > 0 && runCatching { gson.fromJson<List<SerializedEntity?>?>(file.readText(), object : TypeToken<List<SerializedEntity>>() {}.type) }.isSuccess) {
             try {
                 // REPLACE_EXISTING overwrites the previous backup, so the .bak holds the file as
-                // it was at this startup. A failed copy only logs, and startup carries on.
+                // it was at the last startup that could read it. A failed copy only logs, and
+                // startup carries on.
                 Files.copy(file.toPath(), File(folder, "entities.json.bak").toPath(), StandardCopyOption.REPLACE_EXISTING)
             } catch (exception: Exception) {
                 BiteDisplays.INSTANCE.logger.log(Level.WARNING, "Couldn't back up entities.json", exception)
