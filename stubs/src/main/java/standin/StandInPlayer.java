@@ -18,6 +18,7 @@ import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
@@ -101,6 +102,15 @@ public class StandInPlayer extends StandInEntity {
         view = new StandInInventory.View(top, inventory, ((StandInInventory) top).title);
         say("opens inventory \"" + view.getTitle() + "\" (" + top.getSize() + " slots)");
         return view;
+    }
+
+    /** Closes the open window, if any, with the close event a server fires. */
+    public void closeInventory() {
+        InventoryView closed = view;
+        if (closed == null) return;
+        view = null;
+        server.getPluginManager().callEvent(new InventoryCloseEvent(proxy(), closed.getTopInventory()));
+        server.out(name + " closed \"" + closed.getTitle() + "\"");
     }
 
     Player proxy() { return (Player) proxy; }

@@ -63,7 +63,6 @@ import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityCombustEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -385,11 +384,7 @@ public class StandInServer implements Server {
                     if (slot < top.getSize()) top.setItem(slot, item(w[4])); else view.getBottomInventory().setItem(slot - top.getSize(), item(w[4]));
                 }
             }
-            case "close" -> {
-                player.view = null;
-                pluginManager.callEvent(new InventoryCloseEvent(player.proxy(), top));
-                out(player.getName() + " closed \"" + view.getTitle() + "\"");
-            }
+            case "close" -> player.closeInventory();
             default -> throw new IllegalArgumentException("inv <player> [set <slot> <material|empty> | drag <slot,...> <material> | close]");
         }
     }

@@ -83,6 +83,9 @@ class BiteDisplays : JavaPlugin() {
         // last work done on the registry.
         AnimationManager.stop()
         EntityDatabase.stopAutosave()
+        // Open equipment editors are closed while the GUI listener still hears it, so the NPCs
+        // are dressed before the save; else what was put in is lost and what was taken stays on.
+        server.onlinePlayers.filter { GuiListener.openGuis.containsKey(it.uniqueId) }.forEach { it.closeInventory() }
         EntityDatabase.saveNow()  // Save before despawn.
         EntityManager.despawnAll()
     }

@@ -154,7 +154,8 @@ class EditJobsTest {
 
     @Test
     fun `equipment editor opens only the six slots and dresses the NPC on close`() {
-        StandIn().use { s ->
+        val s = StandIn()
+        s.use {
             s.op().run("as Steve bd create npc")
             assertHas(s.run("as Steve bd equipment"), "opens inventory \"§8NPC Equipment\" (36 slots)")
             val out = s.run(
@@ -168,7 +169,12 @@ class EditJobsTest {
                 "equipment.off_hand=shield", "equipment.chest=iron_chestplate", "equipment.legs=iron_boots",
                 "equipment.feet=iron_boots")
             assertHas(s.run("as Steve bd equipment", "inv Steve"), "4: diamond_helmet", "31: iron_boots")
+            s.run("inv Steve set 14 empty")
         }
+        // A stop with the editor still open saves what it holds.
+        val saved = File(s.dataFolder, "entities.json").readText()
+        assertHas(saved, "\"helmet\"")
+        assertLacks(saved, "\"offHand\"")
     }
 
     @Test

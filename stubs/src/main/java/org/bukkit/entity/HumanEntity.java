@@ -9,4 +9,5 @@ public interface HumanEntity extends LivingEntity {
     String getName();
     PlayerInventory getInventory();
     InventoryView openInventory(Inventory inventory);
+    void closeInventory();
 }
