@@ -170,6 +170,8 @@ class EditJobsTest {
                 "equipment.feet=iron_boots")
             assertHas(s.run("as Steve bd equipment", "inv Steve"), "4: diamond_helmet", "31: iron_boots")
             s.run("inv Steve set 14 empty")
+            // A second editor of the same NPC closes the first, so neither overwrites the other.
+            assertHas(s.run("join Alex", "op Alex", "as Alex bd select npc-1", "as Alex bd equipment"), "Steve closed")
         }
         // A stop with the editor still open saves what it holds.
         val saved = File(s.dataFolder, "entities.json").readText()

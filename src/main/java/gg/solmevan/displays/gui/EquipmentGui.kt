@@ -1,8 +1,8 @@
 /*
  * Builds a 36-slot chest inventory that lets a player edit an NPC's armour and held items. Every
  * slot except the six equipment slots gets a locked black pane. Arrow-labelled coloured panes
- * point at each equipment slot, and copies of the NPC's current items are placed in those slots.
- * Before the inventory opens, the player's id is recorded against the NPC's id in the GUI
+ * point at each equipment slot, and copies of the NPC's current items are placed in those slots,
+ * once any other open editor of that NPC is closed. Before the inventory opens, the player's id is recorded against the NPC's id in the GUI
  * listener's shared map.
  */
 package gg.solmevan.displays.gui
@@ -47,6 +47,9 @@ object EquipmentGui {
      * below.
      */
     fun open(player: Player, npc: BiteNpc) {
+        // Another open editor of this NPC is closed first, so its edits are saved and shown here
+        // instead of one editor's close overwriting the other's.
+        Bukkit.getOnlinePlayers().filter { GuiListener.openGuis[it.uniqueId] == npc.id }.forEach { it.closeInventory() }
         val inv = Bukkit.createInventory(null, 36, FormatManager.toLegacy(gui("title")))
         val filler = createGlassPane(" ", Material.BLACK_STAINED_GLASS_PANE)
 
