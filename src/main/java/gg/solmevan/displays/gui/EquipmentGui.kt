@@ -2,8 +2,8 @@
  * Builds a 36-slot chest inventory that lets a player edit an NPC's armour and held items. Every
  * slot except the six equipment slots gets a locked black pane. Arrow-labelled coloured panes
  * point at each equipment slot, and copies of the NPC's current items are placed in those slots,
- * once any other open editor of that NPC is closed. Before the inventory opens, the player's id is recorded against the NPC's id in the GUI
- * listener's shared map.
+ * once any other open editor of that NPC is closed. Before the inventory opens, the player's id
+ * is recorded against the NPC's id in the GUI listener's shared map.
  */
 package gg.solmevan.displays.gui
 

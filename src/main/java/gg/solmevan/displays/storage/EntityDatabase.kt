@@ -1,7 +1,7 @@
 /*
  * Keeps the plugin's display entities in a pretty-printed JSON list of SerializedEntity records
  * and restores them when the server starts. initialize must run first to set the file and the save
- * thread and to back up a non-empty file that parses. load then parses and spawns the entities, and saves are
+ * thread and to back up a readable file. load then parses and spawns the entities, and saves are
  * refused until it succeeds. Every save joins EntityManager's live entities with the held records,
  * which are those whose world isn't loaded or that failed to restore, so none of them drop out of
  * the file. Autosave builds the snapshot on the server thread and hands the JSON write to one
