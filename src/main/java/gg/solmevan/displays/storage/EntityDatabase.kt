@@ -1,7 +1,7 @@
 /*
  * Keeps the plugin's display entities in a pretty-printed JSON list of SerializedEntity records
  * and restores them when the server starts. initialize must run first to set the file and the save
- * thread and to back up a readable file. load then parses and spawns the entities, and saves are
+ * thread. load then parses the file, backs up a readable one and spawns the entities, and saves are
  * refused until it succeeds. Every save joins EntityManager's live entities with the held records,
  * which are those whose world isn't loaded or that failed to restore, so none of them drop out of
  * the file. Autosave builds the snapshot on the server thread and hands the JSON write to one
@@ -92,19 +92,6 @@ object EntityDatabase {
         // A new empty file reads as blank in load, which counts as a successful load with no
         // entities.
         if (file.exists().not()) file.createNewFile()
-
-        // Backed up before anything can overwrite it, but only when it parses as load reads it,
-        // so a broken file never replaces the good backup that load's error points to
-        if (file.length() > 0 && runCatching { gson.fromJson<List<SerializedEntity?>?>(file.readText(), object : TypeToken<List<SerializedEntity>>() {}.type) }.isSuccess) {
-            try {
-                // REPLACE_EXISTING overwrites the previous backup, so the .bak holds the file as
-                // it was at the last startup that could read it. A failed copy only logs, and
-                // startup carries on.
-                Files.copy(file.toPath(), File(folder, "entities.json.bak").toPath(), StandardCopyOption.REPLACE_EXISTING)
-            } catch (exception: Exception) {
-                BiteDisplays.INSTANCE.logger.log(Level.WARNING, "Couldn't back up entities.json", exception)
-            }
-        }
 
         // A daemon thread doesn't keep the JVM alive on its own, and saveNow shuts this executor
         // down.
@@ -227,6 +214,17 @@ object EntityDatabase {
             // Any JsonParseException is rethrown here, so loaded stays false and both saveAsync
             // and saveNow refuse to write.
             throw IllegalStateException("Couldn't read entities.json, so BiteDisplays won't save over it. Fix the file (or restore entities.json.bak), then restart the server.", exception)
+        }
+
+        // Backed up before anything can overwrite it, but only once it has parsed, so a broken
+        // file never replaces the good backup that the error above points to
+        try {
+            // REPLACE_EXISTING overwrites the previous backup, so the .bak holds the file as it was
+            // at the last startup that could read it. A failed copy only logs, and startup carries
+            // on.
+            Files.copy(file.toPath(), File(file.parentFile, "entities.json.bak").toPath(), StandardCopyOption.REPLACE_EXISTING)
+        } catch (exception: Exception) {
+            BiteDisplays.INSTANCE.logger.log(Level.WARNING, "Couldn't back up entities.json", exception)
         }
 
         // Entities without a number get the next one after the highest of their type
