@@ -50,29 +50,28 @@ object EntityInteractListener : Listener {
     @EventHandler
     fun onInteract(event: PlayerInteractEntityEvent) {
         // Entities that are not managed by the entity manager fall through untouched.
-        val droplet = EntityManager.findByBukkitId(event.rightClicked.uniqueId)
+        val entity = EntityManager.findByBukkitId(event.rightClicked.uniqueId)
             ?: return
 
         // Always swallow interactions with our entities.
         event.isCancelled = true
         val player = event.player
-        val hand = event.hand
-        if (hand != EquipmentSlot.HAND) return
+        if (event.hand != EquipmentSlot.HAND) return
 
         // The throttle runs before the API event, so rejected clicks never reach other plugins.
         if (!offCooldown(player)) return
 
-        val apiEvent = BiteEntityClickEvent(player, BiteEntityInfo(droplet), event.rightClicked)
+        val apiEvent = BiteEntityClickEvent(player, BiteEntityInfo(entity), event.rightClicked)
         Bukkit.getPluginManager().callEvent(apiEvent)
         if (apiEvent.isCancelled) return
 
-        if (droplet is BiteNpc) {
+        if (entity is BiteNpc) {
             // The stored sound name is given the `minecraft:` namespace, so config values omit it.
-            droplet.sound?.let { player.playSound(droplet.location, "minecraft:$it", 1f, 1f) }
+            entity.sound?.let { player.playSound(entity.location, "minecraft:$it", 1f, 1f) }
         }
 
-        if (droplet is Clickable) {
-            droplet.command?.let { run(player, it) }
+        if (entity is Clickable) {
+            entity.command?.let { run(player, it) }
         }
     }
 
