@@ -35,14 +35,14 @@ object GuiListener : Listener {
         val npc = EntityManager.get(npcId) as? BiteNpc ?: return
         val inv = event.inventory
 
-        // Slots 4, 13, 22 and 31 hold head to feet, and 12 and 14 hold the main and off hand; an
-        // empty or glass-pane slot sets that piece to null.
-        val helmet = inv.getItem(4); npc.helmet = if (helmet != null && !isGlassPane(helmet)) helmet else null
-        val chest = inv.getItem(13); npc.chestplate = if (chest != null && !isGlassPane(chest)) chest else null
-        val legs = inv.getItem(22); npc.leggings = if (legs != null && !isGlassPane(legs)) legs else null
-        val boots = inv.getItem(31); npc.boots = if (boots != null && !isGlassPane(boots)) boots else null
-        val main = inv.getItem(12); npc.itemInHand = if (main != null && !isGlassPane(main)) main else null
-        val off = inv.getItem(14); npc.offHand = if (off != null && !isGlassPane(off)) off else null
+        // Each equipment slot of the editor sets its piece; an empty or glass-pane slot sets that
+        // piece to null.
+        val helmet = inv.getItem(EquipmentGui.HELMET_SLOT); npc.helmet = if (helmet != null && !isGlassPane(helmet)) helmet else null
+        val chest = inv.getItem(EquipmentGui.CHESTPLATE_SLOT); npc.chestplate = if (chest != null && !isGlassPane(chest)) chest else null
+        val legs = inv.getItem(EquipmentGui.LEGGINGS_SLOT); npc.leggings = if (legs != null && !isGlassPane(legs)) legs else null
+        val boots = inv.getItem(EquipmentGui.BOOTS_SLOT); npc.boots = if (boots != null && !isGlassPane(boots)) boots else null
+        val main = inv.getItem(EquipmentGui.MAINHAND_SLOT); npc.itemInHand = if (main != null && !isGlassPane(main)) main else null
+        val off = inv.getItem(EquipmentGui.OFFHAND_SLOT); npc.offHand = if (off != null && !isGlassPane(off)) off else null
 
         EntityManager.updateEntity(npc)
         FormatManager.send(player, ConfigManager.getMessage("messages.equipment-updated"))
