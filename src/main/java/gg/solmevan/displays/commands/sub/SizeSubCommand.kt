@@ -37,12 +37,12 @@ class SizeSubCommand : EditSubCommand<BiteEntity>("size", *BiteType.entries.toTy
         val raw = args.firstOrNull() ?: return sendUsage(player, label)
         // The range is inclusive: 0.0625 (1/16) and 16 are accepted, while 0.05 or 17 fail and
         // report these bounds.
-        val size = raw.toDoubleOrNull()?.takeIf { it in 1 / 16.0..16.0 }
+        val size = raw.toDoubleOrNull()?.takeIf { it in BiteNpc.MIN_SCALE..BiteNpc.MAX_SCALE }
             ?: return error(
                 player,
                 "invalid-npc-size",
-                Placeholder.unparsed("min", number(1 / 16.0)),
-                Placeholder.unparsed("max", number(16.0))
+                Placeholder.unparsed("min", number(BiteNpc.MIN_SCALE)),
+                Placeholder.unparsed("max", number(BiteNpc.MAX_SCALE))
             )
         npc.scale = size
         EntityManager.updateEntity(npc)
