@@ -83,7 +83,7 @@ class DisplaysCommand : BaseCommand("bitedisplays", aliases = listOf("bd")) {
      * The permission is set on the Command itself so the server knows it. execute still checks the
      * same node explicitly.
      */
-    init { permission = "bitedisplays.use" }
+    init { permission = Permissions.USE }
 
     /**
      * This is recomputed on every access. It holds the edit subcommands, which sendTypeHelp lists
@@ -96,7 +96,7 @@ class DisplaysCommand : BaseCommand("bitedisplays", aliases = listOf("bd")) {
      * through an errors.* message instead.
      */
     override fun execute(sender: CommandSender, label: String, args: Array<String>): Boolean {
-        if (!sender.hasPermission("bitedisplays.use")) {
+        if (!sender.hasPermission(Permissions.USE)) {
             error(sender, "no-permission"); return true
         }
 
@@ -121,7 +121,7 @@ class DisplaysCommand : BaseCommand("bitedisplays", aliases = listOf("bd")) {
     }
 
     override fun tabComplete(sender: CommandSender, alias: String, args: Array<String>): List<String> {
-        if (!sender.hasPermission("bitedisplays.use")) return emptyList()
+        if (!sender.hasPermission(Permissions.USE)) return emptyList()
 
         // For the first word, the list is "help" plus every allowed subcommand name. Edit
         // subcommands are filtered by isSuggestedTo rather than isAvailableTo. Prefix matching

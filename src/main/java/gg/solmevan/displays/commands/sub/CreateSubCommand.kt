@@ -6,6 +6,7 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.managers.EntityManager
 import gg.solmevan.displays.models.BiteBlock
@@ -22,7 +23,7 @@ import java.util.UUID
  * `create <type> [text|name]`: spawns a new entity placed from the player's
  * location and selects it.
  */
-class CreateSubCommand : SubCommand("create", "bitedisplays.use") {
+class CreateSubCommand : SubCommand("create", Permissions.USE) {
 
     /**
      * Hidden unless the sender has the base permission and can use at least one entity type.

@@ -6,6 +6,7 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.libs.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 import gg.solmevan.displays.libs.kyori.adventure.text.minimessage.tag.resolver.TagResolver
@@ -21,7 +22,7 @@ import gg.solmevan.displays.models.ClickCommand
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
-class InfoSubCommand : SubCommand("info", "bitedisplays.manage") {
+class InfoSubCommand : SubCommand("info", Permissions.MANAGE) {
 
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         // The sender must be a Player; any other sender makes this cast throw.

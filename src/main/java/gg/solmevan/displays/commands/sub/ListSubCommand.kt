@@ -7,6 +7,7 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.libs.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 import gg.solmevan.displays.libs.kyori.adventure.text.minimessage.tag.resolver.TagResolver
@@ -28,7 +29,7 @@ import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import kotlin.math.min
 
-class ListSubCommand : SubCommand("list", "bitedisplays.manage", false) {
+class ListSubCommand : SubCommand("list", Permissions.MANAGE, false) {
 
     private val typeKeys = BiteType.entries.map { it.key }
 

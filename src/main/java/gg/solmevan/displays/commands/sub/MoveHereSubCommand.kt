@@ -5,12 +5,13 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.managers.EntityManager
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
-internal class MoveHereSubCommand : SubCommand("movehere", "bitedisplays.manage") {
+internal class MoveHereSubCommand : SubCommand("movehere", Permissions.MANAGE) {
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         val player = sender as Player
         // When selection yields null, the early return leaves the entity where it was.

@@ -4,6 +4,7 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.managers.AnimationManager
 import gg.solmevan.displays.managers.ConfigManager
@@ -11,7 +12,7 @@ import gg.solmevan.displays.storage.EntityDatabase
 import org.bukkit.command.CommandSender
 
 /** `reload`: reloads the configuration; the console may run it. */
-internal class ReloadSubCommand : SubCommand("reload", "bitedisplays.admin", false) {
+internal class ReloadSubCommand : SubCommand("reload", Permissions.ADMIN, false) {
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         ConfigManager.loadConfigs()
         AnimationManager.restart()

@@ -3,12 +3,13 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.managers.EntityManager
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
-internal class RemoveSubCommand : SubCommand("remove", "bitedisplays.manage") {
+internal class RemoveSubCommand : SubCommand("remove", Permissions.MANAGE) {
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         val player = sender as Player
         val entity = selection(player, label) ?: return

@@ -5,13 +5,14 @@
 package gg.solmevan.displays.commands.sub
 
 import gg.solmevan.displays.BiteDisplays
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.libs.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 import gg.solmevan.displays.storage.EntityDatabase
 import org.bukkit.Bukkit
 import org.bukkit.command.CommandSender
 
-internal class SaveSubCommand : SubCommand("save", "bitedisplays.admin", false) {
+internal class SaveSubCommand : SubCommand("save", Permissions.ADMIN, false) {
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         // whenComplete receives either a result or a throwable.
         EntityDatabase.saveAsync().whenComplete { count, throwable ->

@@ -6,6 +6,7 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.libs.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 import gg.solmevan.displays.managers.EntityManager
@@ -13,7 +14,7 @@ import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
 /** Selects an entity, either by id or by whatever is in the player's sight. */
-internal class SelectSubCommand : SubCommand("select", "bitedisplays.manage") {
+internal class SelectSubCommand : SubCommand("select", Permissions.MANAGE) {
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         val player = sender as Player
         // If an id is given but unknown, the command reports it and stops instead of falling back

@@ -6,13 +6,14 @@
  */
 package gg.solmevan.displays.commands.sub
 
+import gg.solmevan.displays.commands.Permissions
 import gg.solmevan.displays.commands.SubCommand
 import gg.solmevan.displays.managers.EntityManager
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import kotlin.math.abs
 
-class SetLocationSubCommand : SubCommand("setlocation", "bitedisplays.manage") {
+class SetLocationSubCommand : SubCommand("setlocation", Permissions.MANAGE) {
 
     override fun execute(sender: CommandSender, label: String, args: List<String>) {
         val player = sender as Player
