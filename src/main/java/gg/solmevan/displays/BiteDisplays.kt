@@ -66,7 +66,7 @@ class BiteDisplays : JavaPlugin() {
             registerEvents(ProtectionListener, this@BiteDisplays)
         }
         // Outgoing BungeeCord plugin channel.
-        server.messenger.registerOutgoingPluginChannel(this, "BungeeCord")
+        server.messenger.registerOutgoingPluginChannel(this, EntityInteractListener.PROXY_CHANNEL)
 
         AnimationManager.start()
         EntityDatabase.startAutosave()
