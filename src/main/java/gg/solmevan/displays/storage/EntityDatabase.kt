@@ -316,22 +316,21 @@ object EntityDatabase {
     // region Mapping
 
     private fun BiteEntity.toSerialized(): SerializedEntity? {
-        val loc = location
         val base = SerializedEntity(
             type = type.key,
             id = id.toString(),
             number = number,
-            world = worldName(loc) ?: run {
+            world = worldName(location) ?: run {
                 // Returning null here leaves the entity out of the snapshot, and with it out of
                 // the file.
                 BiteDisplays.INSTANCE.logger.severe("$displayId has no loaded world, so it couldn't be saved.")
                 return null
             },
-            x = loc.x,
-            y = loc.y,
-            z = loc.z,
-            yaw = loc.yaw,
-            pitch = loc.pitch,
+            x = location.x,
+            y = location.y,
+            z = location.z,
+            yaw = location.yaw,
+            pitch = location.pitch,
         )
         // NPCs store their click command and glow in command and glowColor, and the displays use
         // displayCommand and displayGlowColor. The runner is stored apart as its key. Any other
@@ -412,7 +411,6 @@ object EntityDatabase {
         )
         // A missing id or a malformed UUID throws, and restoreOrHold catches it.
         val entityId = UUID.fromString(id ?: throw IllegalArgumentException("No id"))
-        val entityNumber = number
         // A missing or unknown runner key falls back to CONSOLE.
         val runner = CommandRunner.fromKey(commandRunner) ?: CommandRunner.CONSOLE
         // Used only by blocks and items. Example: with displayGlowColor null and displayGlowing
@@ -425,7 +423,7 @@ object EntityDatabase {
         return when (type) {
             "npc" -> BiteNpc(
                 entityId,
-                entityNumber,
+                number,
                 location,
                 name = name,
                 skinValue = skinValue,
@@ -447,7 +445,7 @@ object EntityDatabase {
 
             "block" -> BiteBlock(
                 entityId,
-                entityNumber,
+                number,
                 location,
                 itemStack = decodeItem(itemStack ?: throw IllegalArgumentException("No block")),
                 scale = Vector3f(scaleX, scaleY, scaleZ),
@@ -460,7 +458,7 @@ object EntityDatabase {
 
             "item" -> BiteItem(
                 entityId,
-                entityNumber,
+                number,
                 location,
                 itemStack = decodeItem(itemStack ?: throw IllegalArgumentException("No item")),
                 scale = Vector3f(scaleX, scaleY, scaleZ),
@@ -474,7 +472,7 @@ object EntityDatabase {
 
             "text" -> BiteText(
                 entityId,
-                entityNumber,
+                number,
                 location,
                 lines = lines?.toMutableList() ?: mutableListOf(),
                 scale = Vector3f(scaleX, scaleY, scaleZ),
