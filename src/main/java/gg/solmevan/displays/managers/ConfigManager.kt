@@ -29,8 +29,7 @@ object ConfigManager {
     private var messages = YamlConfiguration()
 
     fun loadConfigs() {
-        val plugin = BiteDisplays.INSTANCE
-        settings = Settings.load(load("config.yml"), plugin.logger)
+        settings = Settings.load(load("config.yml"), BiteDisplays.INSTANCE.logger)
         messages = load("messages.yml")
         prefix = messages.getString("prefix", "")!!
         errorPrefix = messages.getString("error-prefix", "")!!

@@ -825,8 +825,7 @@ object EntityManager {
 
     /** Yaw around Y, then pitch around X. */
     private fun rotationOf(yaw: Float, pitch: Float): Quaternionf =
-        Quaternionf().rotateY(Math.toRadians(yaw.toDouble()).toFloat())
-            .rotateX(Math.toRadians(pitch.toDouble()).toFloat())
+        Quaternionf().rotateY(yaw.radians()).rotateX(pitch.radians())
 
     /**
      * Translation that puts the rotated, scaled block's centre at (0, scale.y / 2, 0),
