@@ -295,9 +295,7 @@ public class StandInServer implements Server {
             }
             case "damage" -> report("damage to " + entity(w[1]), new EntityDamageEvent(entity(w[1])));
             case "burn" -> report("fire on " + entity(w[1]), new EntityCombustEvent(entity(w[1])));
-            case "entities" -> worlds.values().forEach(world -> world.entities.forEach(e -> {
-                if (!(e instanceof Player)) out(state(e).describe());
-            }));
+            case "entities" -> entities().forEach(e -> out(state(e).describe()));
             case "inv" -> inventory(player(w[1]), w);
             case "chunk" -> {
                 StandInWorld world = world(w[1]);
